@@ -7,6 +7,8 @@ import it.ralralia.jwtsecurity.services.AccountService;
 import it.ralralia.jwtsecurity.services.BaseProfileService;
 import it.ralralia.jwtsecurity.services.SessionService;
 
+import javax.transaction.Transactional;
+
 import org.hibernate.Hibernate;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -46,10 +48,11 @@ public abstract class DefaultBaseProfileService<T extends BaseProfile> implement
         sessionService.update(profile);
     }
 
+    @Transactional
     @Override
     public void deleteProfile(final T profile) {
-        accountService.delete(profile.getUser());
         sessionService.delete(profile);
+        accountService.delete(profile.getUser());
     }
 
     protected abstract BaseProfileRepository<T> getProfileRepository();
