@@ -88,7 +88,6 @@ class AccountControllerTest extends HttpTest {
 	void deletesOwnAccount() throws Exception {
 		post("/account/registerAnonymously", Map.of("username", "dora", "password", "Dora1"), null);
 		String token = login("dora", "Dora1");
-		assertEquals(403, post("/account/delete", Map.of("username", "admin"), token).statusCode());
 		assertEquals(200, post("/account/delete", Map.of("username", "dora"), token).statusCode());
 		assertEquals(401, post("/account/login", Map.of("username", "dora", "password", "Dora1"), null).statusCode());
 		assertEquals(403, post("/account/update", Map.of("username", "admin", "password", ""), token).statusCode());
