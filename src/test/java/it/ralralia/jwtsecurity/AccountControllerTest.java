@@ -3,6 +3,7 @@ package it.ralralia.jwtsecurity;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -16,6 +17,8 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.core.NestedExceptionUtils;
 
 class AccountControllerTest extends HttpTest {
 
@@ -31,6 +34,14 @@ class AccountControllerTest extends HttpTest {
 		assertFalse(admin.get("token").asText().isEmpty());
 
 		assertEquals(401, post("/account/login", Map.of("username", "admin", "password", "Wr0ng"), null).statusCode());
+	}
+
+	@Test
+	void startNeedsAnAdminPasswordSetting() {
+		Exception e = assertThrows(Exception.class, () -> new SpringApplicationBuilder(JwtSecurityApplication.class).run(
+				"--spring.config.location=optional:classpath:/none/", "--server.port=0", "--jwt.security.issuer=shop",
+				"--jwt.security.audience=shop", "--jwt.security.secret=" + this.secret));
+		assertTrue(NestedExceptionUtils.getMostSpecificCause(e).getMessage().contains("jwt.security.admin.password"));
 	}
 
 	@Test
@@ -82,6 +93,8 @@ class AccountControllerTest extends HttpTest {
 		login("plain", "Plai2");
 		assertEquals(403, post("/account/update", Map.of("username", "holder", "password", ""), keeper).statusCode());
 		assertEquals(200, post("/account/delete", Map.of("username", "plain"), keeper).statusCode());
+		assertEquals(404, post("/account/update", Map.of("username", "plain", "password", ""), keeper).statusCode());
+		assertEquals(404, post("/account/delete", Map.of("username", "plain"), keeper).statusCode());
 	}
 
 	@Test

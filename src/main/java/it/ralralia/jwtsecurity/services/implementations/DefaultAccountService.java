@@ -25,6 +25,7 @@ import org.apache.logging.log4j.util.Strings;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.dao.DataIntegrityViolationException;
+import org.springframework.http.HttpStatus;
 import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
@@ -33,13 +34,13 @@ import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Service;
+import org.springframework.web.server.ResponseStatusException;
 
 @Service
 public class DefaultAccountService implements AccountService {
 
     /* Constants */
     private static final String DEFAULT_ADMIN_USERNAME = "admin";
-    private static final String DEFAULT_ADMIN_PASSWORD = "Adm1n";
     private static final long DEFAULT_MIN_PASSWORD_LENGTH = 5;
     private static final long DEFAULT_MAX_PASSWORD_LENGTH = 50;
     private static final boolean DEFAULT_UPPER_CASE_PASSWORD_CHECK = true;
@@ -49,7 +50,7 @@ public class DefaultAccountService implements AccountService {
     /* Properties */
     @Value("${jwt.security.admin.username:" + DEFAULT_ADMIN_USERNAME + "}")
     private String adminDefaultUsername;
-    @Value("${jwt.security.admin.password:" + DEFAULT_ADMIN_PASSWORD + "}")
+    @Value("${jwt.security.admin.password}")
     private String adminDefaultPassword;
 
     @Value("${jwt.security.password.length.min:" + DEFAULT_MIN_PASSWORD_LENGTH + "}")
@@ -142,6 +143,9 @@ public class DefaultAccountService implements AccountService {
     @Override
     public User update(User user) {
         User currentUser = getUserByUsername(user.getUsername());
+        if (currentUser == null) {
+            throw new ResponseStatusException(HttpStatus.NOT_FOUND, "user not found");
+        }
         checkUsersAccountAuthority(currentUser);
         user.setId(currentUser.getId()); // Sets id to match the stored one
         boolean checkPassword = true;
@@ -160,6 +164,9 @@ public class DefaultAccountService implements AccountService {
     @Override
     public User delete(User user) {
         User currentUser = getUserByUsername(user.getUsername());
+        if (currentUser == null) {
+            throw new ResponseStatusException(HttpStatus.NOT_FOUND, "user not found");
+        }
         checkUsersAccountAuthority(currentUser);
         return deleteUser(currentUser, true);
     }
